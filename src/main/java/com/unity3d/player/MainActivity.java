@@ -114,6 +114,8 @@ public class MainActivity extends Activity
         mUnityPlayer.requestFocus();
 
         my = this;
+        AppsFlyerLib.getInstance().init(AF_DEV_KEY, null, this).start(this);
+        new FlurryAgent.Builder().build(this, FLURRY_API_KEY);
         InitGoods();
         InitGooglePlay();
         StartConnectionGooglePlay();
@@ -745,8 +747,8 @@ public class MainActivity extends Activity
     }
 
     public void ShowAdmobRewardAD(final String Type) {
+        RewardType = Type;
         if (mRewardedAd != null) {
-            RewardType = Type;
             mRewardedAd.show(MainActivity.this, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {

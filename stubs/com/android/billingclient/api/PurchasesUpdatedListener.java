@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing (a billing service, not rebuilt here): hears how a purchase dialog ended. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
