@@ -12,7 +12,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 public class BillingClient {
     public static final class ProductType {
@@ -61,7 +60,7 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
-            if (product.productType.equals(PlayStore.catalogue.get(product.productId))) {
+            if (PlayStore.sells(product.productId, product.productType)) {
                 found.add(new ProductDetails(product.productId, product.productType));
             }
         }
@@ -70,7 +69,7 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
-        if (!details.productType.equals(PlayStore.catalogue.get(details.getProductId()))) {
+        if (!PlayStore.sells(details.getProductId(), details.productType)) {
             return new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE);
         }
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -78,8 +77,7 @@ public class BillingClient {
                 listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
                 return;
             }
-            Purchase purchase = new Purchase(details.getProductId(), details.productType, UUID.randomUUID().toString());
-            PlayStore.kept.add(purchase);
+            Purchase purchase = PlayStore.keep(details.getProductId(), details.productType);
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
         });
         return new BillingResult(BillingResponseCode.OK);

@@ -30,7 +30,18 @@ public final class PlayStore {
 
     /** Keeps a purchase paid while the app was away, to be found by queryPurchasesAsync. */
     public static void keepPaidPurchase(String productId, String productType) {
-        kept.add(new Purchase(productId, productType, UUID.randomUUID().toString()));
+        keep(productId, productType);
+    }
+
+    static boolean sells(String productId, String productType) {
+        return productType.equals(catalogue.get(productId));
+    }
+
+    /** Keeps a new paid purchase, under a fresh token, until it is consumed. */
+    static Purchase keep(String productId, String productType) {
+        Purchase purchase = new Purchase(productId, productType, UUID.randomUUID().toString());
+        kept.add(purchase);
+        return purchase;
     }
 
     /** The purchases that are paid and not consumed yet. */
