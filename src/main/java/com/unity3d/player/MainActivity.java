@@ -133,10 +133,10 @@ public class MainActivity extends Activity
         Process.killProcess(Process.myPid());
     }
 
-    protected void onNewIntent(Intent paramIntent)
+    protected void onNewIntent(Intent intent)
     {
-        setIntent(paramIntent);
-        mUnityPlayer.newIntent(paramIntent);
+        setIntent(intent);
+        mUnityPlayer.newIntent(intent);
     }
 
     protected void onDestroy()
@@ -166,48 +166,48 @@ public class MainActivity extends Activity
         mUnityPlayer.lowMemory();
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramConfiguration);
-        mUnityPlayer.configurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
+        mUnityPlayer.configurationChanged(newConfig);
     }
 
-    public void onWindowFocusChanged(boolean paramBoolean)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
-        super.onWindowFocusChanged(paramBoolean);
-        mUnityPlayer.windowFocusChanged(paramBoolean);
+        super.onWindowFocusChanged(hasFocus);
+        mUnityPlayer.windowFocusChanged(hasFocus);
     }
 
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+    public boolean dispatchKeyEvent(KeyEvent event)
     {
-        if (paramKeyEvent.getAction() == 2) {
-            return mUnityPlayer.injectEvent(paramKeyEvent);
+        if (event.getAction() == 2) {
+            return mUnityPlayer.injectEvent(event);
         }
-        return super.dispatchKeyEvent(paramKeyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        return mUnityPlayer.injectEvent(paramKeyEvent);
+        return mUnityPlayer.injectEvent(event);
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        return mUnityPlayer.injectEvent(paramKeyEvent);
+        return mUnityPlayer.injectEvent(event);
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
-        return mUnityPlayer.injectEvent(paramMotionEvent);
+        return mUnityPlayer.injectEvent(event);
     }
 
-    public boolean onGenericMotionEvent(MotionEvent paramMotionEvent)
+    public boolean onGenericMotionEvent(MotionEvent event)
     {
-        return mUnityPlayer.injectEvent(paramMotionEvent);
+        return mUnityPlayer.injectEvent(event);
     }
 
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void SendUnityMessage(String ObjStr,String FunStr,String ValStr)
