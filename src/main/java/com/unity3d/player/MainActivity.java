@@ -180,7 +180,7 @@ public class MainActivity extends Activity
 
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        if (event.getAction() == 2) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
