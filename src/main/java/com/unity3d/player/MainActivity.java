@@ -790,8 +790,8 @@ public class MainActivity extends Activity
 
             }
             @Override
-            public void onError(int i, String s) {
-                MainActivity.ASLog("AppsfyerSDK", "Event failed to be sent:\n" + "Error code: " + i + "\n" + "Error description: " + s);
+            public void onError(int code, String description) {
+                MainActivity.ASLog("AppsfyerSDK", "Event failed to be sent:\n" + "Error code: " + code + "\n" + "Error description: " + description);
             }
         };
         if (data != null) {
