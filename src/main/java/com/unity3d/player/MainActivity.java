@@ -725,8 +725,7 @@ public class MainActivity extends Activity
                     public void onAdFailedToLoad(LoadAdError adError) {
                         IsLoadingAdmob = false;
                         mRewardedAd = null;
-                        final Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 my.runOnUiThread(new Runnable() {
@@ -759,8 +758,7 @@ public class MainActivity extends Activity
         } else {
             if (ADState == 0) {
                 ADState = 1;
-                final Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         my.runOnUiThread(new Runnable() {
